@@ -185,9 +185,9 @@ final class ColorPickerCanvas extends Canvas
 				}
 				else if (this.target == 2)
 				{
-					settings.paintRed = red;
-					settings.paintGreen = green;
-					settings.paintBlue = blue;
+					settings.brushRed = red;
+					settings.brushGreen = green;
+					settings.brushBlue = blue;
 					
 				}
 				else if(this.target == 3)

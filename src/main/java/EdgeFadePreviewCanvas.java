@@ -115,15 +115,15 @@ final class EdgeFadePreviewCanvas extends Canvas {
         g.setColor(this.state.backgroundRed, this.state.backgroundGreen, this.state.backgroundBlue);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.drawImage(this.preview, this.getWidth() / 2, this.getHeight() / 2, 3);
-        g.drawImage(this.state.okButton, 0, this.getHeight(), 36);
-        g.drawImage(this.state.cancelButton, this.getWidth(), this.getHeight(), 40);
+        g.drawImage(this.state.leftSoftkeyImage, 0, this.getHeight(), 36);
+        g.drawImage(this.state.rightSoftkeyImage, this.getWidth(), this.getHeight(), 40);
 
         // The slider track and its triangle marker at sliderY are drawn only on pointer devices.
         if (this.hasPointerEvents()) {
             g.setColor(200, 200, 200);
-            g.fillRect(this.getWidth() - 6, 0, 6, this.getHeight() - this.state.cancelButton.getHeight());
+            g.fillRect(this.getWidth() - 6, 0, 6, this.getHeight() - this.state.rightSoftkeyImage.getHeight());
             g.setColor(0, 0, 200);
-            g.fillRect(this.getWidth() - 5, 1, 4, this.getHeight() - this.state.cancelButton.getHeight() - 2);
+            g.fillRect(this.getWidth() - 5, 1, 4, this.getHeight() - this.state.rightSoftkeyImage.getHeight() - 2);
             g.setColor(200, 200, 200);
             g.fillTriangle(this.getWidth() - 6, this.sliderY, this.getWidth() - 10, this.sliderY - 4, this.getWidth() - 10, this.sliderY + 4);
         }
@@ -135,7 +135,7 @@ final class EdgeFadePreviewCanvas extends Canvas {
     }
 
     public final void pointerDragged(int x, int y) {
-        if (x >= this.getWidth() - 7 && x <= this.getWidth() && y > 0 && y <= this.getHeight() - this.state.cancelButton.getHeight()) {
+        if (x >= this.getWidth() - 7 && x <= this.getWidth() && y > 0 && y <= this.getHeight() - this.state.rightSoftkeyImage.getHeight()) {
             this.sliderY = y;
             // y runs from 1 to the track height, so fadeWidth stays below maxFadeWidth.
             this.fadeWidth = (int)((double)(y - 1) * this.edgeScale);
@@ -146,13 +146,13 @@ final class EdgeFadePreviewCanvas extends Canvas {
     }
 
     public final void pointerPressed(int x, int y) {
-        if (x >= 0 && x <= this.state.okButton.getWidth() && y >= this.getHeight() - this.state.okButton.getHeight() && y <= this.getHeight()) {
+        if (x >= 0 && x <= this.state.leftSoftkeyImage.getWidth() && y >= this.getHeight() - this.state.leftSoftkeyImage.getHeight() && y <= this.getHeight()) {
             this.state.image = this.preview;
             this.state.repaint();
             this.display.setCurrent(this.state);
-        } else if (x >= this.getWidth() - this.state.cancelButton.getWidth() && x <= this.getWidth() && y >= this.getHeight() - this.state.cancelButton.getHeight() && y <= this.getHeight()) {
+        } else if (x >= this.getWidth() - this.state.rightSoftkeyImage.getWidth() && x <= this.getWidth() && y >= this.getHeight() - this.state.rightSoftkeyImage.getHeight() && y <= this.getHeight()) {
             this.display.setCurrent(this.state);
-        } else if (x >= this.getWidth() - 7 && x <= this.getWidth() && y > 0 && y <= this.getHeight() - this.state.cancelButton.getHeight()) {
+        } else if (x >= this.getWidth() - 7 && x <= this.getWidth() && y > 0 && y <= this.getHeight() - this.state.rightSoftkeyImage.getHeight()) {
             this.fadeWidth = (int)((double)(y - 1) * this.edgeScale);
             this.sliderY = y;
             this.preview = fadeEdges(this.state.image, this.fadeWidth);
@@ -208,11 +208,11 @@ final class EdgeFadePreviewCanvas extends Canvas {
             this.maxFadeWidth = this.state.image.getHeight() / 2;
             // Converts slider pixels to fade width. A shorter side of 100 gives maxFadeWidth 50;
             // with a 200-pixel track the scale is 0.25, so y = 101 gives 25.
-            this.edgeScale = (double)this.maxFadeWidth / (double)(this.getHeight() - this.state.cancelButton.getHeight());
+            this.edgeScale = (double)this.maxFadeWidth / (double)(this.getHeight() - this.state.rightSoftkeyImage.getHeight());
         } else {
             this.fadeWidth = this.state.image.getWidth() / 8;
             this.maxFadeWidth = this.state.image.getWidth() / 2;
-            this.edgeScale = (double)this.maxFadeWidth / (double)(this.getHeight() - this.state.cancelButton.getHeight());
+            this.edgeScale = (double)this.maxFadeWidth / (double)(this.getHeight() - this.state.rightSoftkeyImage.getHeight());
         }
 
         this.preview = fadeEdges(this.state.image, this.fadeWidth);

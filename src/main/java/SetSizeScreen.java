@@ -17,7 +17,7 @@ final class SetSizeScreen implements CommandListener {
     private Command cancelCommand;
     private int initialWidth;
     private int initialHeight;
-    private DrawingCanvas imageSet;
+    private ColorSettings imageSet;
     private Form form;
     private final Mobil_Photoshop app;
 
@@ -32,8 +32,8 @@ final class SetSizeScreen implements CommandListener {
             int w = Integer.parseInt(widthField.getString());
             int h = Integer.parseInt(heightField.getString());
 
-            DrawingCanvas.setImageWidth(imageSet, w);
-            DrawingCanvas.setImageHeight(imageSet, h);
+            ColorSettings.setResizeWidth(imageSet, w);
+            ColorSettings.setResizeHeight(imageSet, h);
 
             // The old image is replaced outright; none of its content is passed to newImage.
             imageSet.image = app.newImage(w, h, Mobil_Photoshop.toColor(imageSet.brushRed, imageSet.brushGreen, imageSet.brushBlue));
@@ -44,7 +44,7 @@ final class SetSizeScreen implements CommandListener {
         }
     }
 
-    SetSizeScreen(Mobil_Photoshop mobil_photoshop, DrawingCanvas imageSet2, int w, int h, Display d) {
+    SetSizeScreen(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, int w, int h, Display d) {
         form = null;
         app = mobil_photoshop;
         display = d;

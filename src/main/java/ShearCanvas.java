@@ -124,7 +124,7 @@ final class ShearCanvas extends Canvas
 			g.setColor(settings.backgroundRed,settings.backgroundGreen,settings.backgroundBlue);
 	    	g.fillRect(0,0,getWidth(),getHeight());    
 	    	g.drawImage(this.workImage,getWidth()/2,this.getHeight()/2,Graphics.VCENTER | Graphics.HCENTER);
-	    	if(settings.bottomLeftImage != null){g.drawImage(settings.bottomLeftImage,0,getHeight(),Graphics.BOTTOM|Graphics.LEFT);}
+	    	if(settings.bottomBarImage != null){g.drawImage(settings.bottomBarImage,0,getHeight(),Graphics.BOTTOM|Graphics.LEFT);}
 	    	g.drawImage(settings.leftSoftkeyImage,0,getHeight(),Graphics.BOTTOM|Graphics.LEFT);
 	    	g.drawImage(settings.rightSoftkeyImage,getWidth(),getHeight(),Graphics.BOTTOM|Graphics.RIGHT);
 	    	g.setColor(255,255,255);

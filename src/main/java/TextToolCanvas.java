@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * the image on a soft key.
  */
 final class TextToolCanvas extends Canvas implements CommandListener {
-    private DrawingCanvas imageSet = null;
+    private ColorSettings imageSet = null;
     private Display display = null;
     private TextField textField = null;
     private Form textForm = null;
@@ -205,7 +205,7 @@ final class TextToolCanvas extends Canvas implements CommandListener {
         return Image.createRGBImage(pixels, width, height, true);
     }
 
-    TextToolCanvas(Mobil_Photoshop mobil_photoshop, DrawingCanvas imageSet2, Display d) {
+    TextToolCanvas(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, Display d) {
         setFullScreenMode(true);
         // The cursor starts at the screen centre; full-screen mode is set first so getWidth and
         // getHeight report the full area.

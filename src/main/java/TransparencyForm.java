@@ -9,7 +9,7 @@ final class TransparencyForm implements CommandListener {
     private Gauge gauge = null;
     private int currentAlpha;
     private Form form = null;
-    private DrawingCanvas imageSet = null;
+    private ColorSettings imageSet = null;
     private Display display = null;
     private Command okCommand = null;
     private Command cancelCommand = null;
@@ -30,7 +30,7 @@ final class TransparencyForm implements CommandListener {
         }
     }
 
-    TransparencyForm(Mobil_Photoshop mobil_photoshop, DrawingCanvas imageSet2, int alpha, Display d) {
+    TransparencyForm(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, int alpha, Display d) {
         imageSet = imageSet2;
         // Used only to seed the gauge position.
         currentAlpha = alpha;

@@ -139,12 +139,12 @@ final class WarpPreviewCanvas extends Canvas {
         // Anchor 3 is HCENTER | VCENTER, 36 is BOTTOM | LEFT and 40 is BOTTOM | RIGHT.
         g.drawImage(this.preview, this.getWidth() / 2, this.getHeight() / 2, 3);
 
-        if (this.state.bottomBar != null) {
-            g.drawImage(this.state.bottomBar, 0, this.getHeight(), 36);
+        if (this.state.bottomBarImage != null) {
+            g.drawImage(this.state.bottomBarImage, 0, this.getHeight(), 36);
         }
 
-        g.drawImage(this.state.okButton, 0, this.getHeight(), 36);
-        g.drawImage(this.state.cancelButton, this.getWidth(), this.getHeight(), 40);
+        g.drawImage(this.state.leftSoftkeyImage, 0, this.getHeight(), 36);
+        g.drawImage(this.state.rightSoftkeyImage, this.getWidth(), this.getHeight(), 40);
 
         // These are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
         Font f = Font.getFont(0, 0, 8);
@@ -152,7 +152,7 @@ final class WarpPreviewCanvas extends Canvas {
         int font_width = f.stringWidth("Переделать");
 
         g.setColor(255, 255, 255);
-        g.drawString("Нажм. кн. *, #", this.state.okButton.getWidth() + 2, this.getHeight(), 36);
+        g.drawString("Нажм. кн. *, #", this.state.leftSoftkeyImage.getWidth() + 2, this.getHeight(), 36);
         g.drawString("Переделать", this.getWidth() / 2 - font_width / 2, this.getHeight(), 36);
     }
 

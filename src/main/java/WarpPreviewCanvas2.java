@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Previews a trapezoid squeeze of the image, adjusted with * and #, before it is applied.
  */
 final class WarpPreviewCanvas2 extends Canvas {
-    private DrawingCanvas imageSet = null;
+    private ColorSettings imageSet = null;
     private Display display = null;
     private Image preview = null;
     private int step = 0;
@@ -124,7 +124,7 @@ final class WarpPreviewCanvas2 extends Canvas {
         repaint();
     }
 
-    WarpPreviewCanvas2(Mobil_Photoshop mobil_photoshop, DrawingCanvas imageSet2, Display d, int warpMode) {
+    WarpPreviewCanvas2(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, Display d, int warpMode) {
         setFullScreenMode(true);
         imageSet = imageSet2;
         display = d;
