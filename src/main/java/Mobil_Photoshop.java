@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -49,11 +48,7 @@ public class Mobil_Photoshop extends MIDlet {
 
     // An opaque picture of the given size filled with one colour.
     final Image newImage(int width, int height, int color) {
-        Image image = Image.createImage(width, height);
-        Graphics g = image.getGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, width, height);
-        return image;
+        return ColorSettings.createColorImage(width, height, 255, color >> 16, color >> 8 & 255, color & 255);
     }
 
     // Scales the picture to the given size by nearest pixel; each pixel keeps its alpha.
