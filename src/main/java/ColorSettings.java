@@ -30,7 +30,7 @@ final class ColorSettings extends Canvas {
     int menuAlpha = 180;
     // Blank placeholders for the soft key and bottom bar art.
     Image leftSoftkeyImage = createColorImage(40, 20, 255, 60, 60, 60);
-    Image rightSoftkeyImage = createColorImage(40, 20, 255, 60, 60, 60);
+    Image rightSoftkeyImage = this.leftSoftkeyImage;
     Image bottomBarImage = null;
     private int alpha = 255;
     private int resizeWidth;
