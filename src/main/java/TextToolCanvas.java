@@ -172,9 +172,13 @@ final class TextToolCanvas extends Canvas implements CommandListener {
 
         Image textImage = Image.createImage(textWidth, textHeight);
         Graphics graphics = textImage.getGraphics();
-        // The background uses the inverted colour so that only the text pixels match the brush colour
+        // The background uses the inverted colour so that every text pixel differs from it
         graphics.setColor(255 - red, 255 - green, 255 - blue);
         graphics.fillRect(0, 0, textImage.getWidth(), textImage.getHeight());
+        // The background is read back as the device stored it, since a device of lower colour depth
+        // or smoothed text leaves text pixels that differ from the brush colour.
+        int[] background = new int[1];
+        textImage.getRGB(background, 0, 1, 0, 0, 1, 1);
         graphics.setColor(red, green, blue);
         graphics.setFont(font);
         graphics.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -183,20 +187,17 @@ final class TextToolCanvas extends Canvas implements CommandListener {
 
         for(int tx = 0; tx < textWidth; tx++) {
             for(int ty = 0; ty < textHeight; ty++) {
-                int r = textPixels[ty * textWidth + tx] >> 16 & 0xff;
-                int gr = textPixels[ty * textWidth + tx] >> 8 & 0xff;
-                int b = textPixels[ty * textWidth + tx] & 0xff;
                 int targetX = x + tx;
                 int targetY = y + ty;
 
-                // Only pixels that exactly match the brush colour are copied, and only inside the
-                // image bounds. The inverted background can never match, because 255 - c == c has
-                // no integer solution.
-                if(r == red && gr == green && b == blue
+                // Every pixel the text changed is copied in the brush colour, and only inside the
+                // image bounds. The inverted background always differs from the brush colour,
+                // because 255 - c == c has no integer solution.
+                if(textPixels[ty * textWidth + tx] != background[0]
                         && targetX >= 0 && targetX < width && targetY >= 0 && targetY < height) {
                     // Alpha goes in the top byte; brushAlpha is expected in 0..255 so it does not
                     // spill past 8 bits.
-                    pixels[targetY * width + targetX] = (r << 16) + (gr << 8) + b + (alpha << 24);
+                    pixels[targetY * width + targetX] = (red << 16) + (green << 8) + blue + (alpha << 24);
                 }
             }
         }

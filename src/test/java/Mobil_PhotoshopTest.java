@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
@@ -211,13 +212,27 @@ public class Mobil_PhotoshopTest {
         submit(Command.SCREEN, "W");
         press(LEFT_SOFT);
         int[] box = stamped();
-        assertTrue(box[2] >= 0);
+        int stamped = 0;
         for (int x = box[0]; x <= box[2]; ++x) {
             for (int y = box[1]; y <= box[3]; ++y) {
                 int argb = pixel(canvas.image, x, y);
                 assertTrue(argb == 0xffffffff || argb == 0x88000000);
+                stamped += argb == 0x88000000 ? 1 : 0;
             }
         }
+        // Every pixel the font draws is stamped, its smoothed edges too.
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Image ink = Image.createImage(font.stringWidth("W"), font.getHeight());
+        Graphics graphics = ink.getGraphics();
+        graphics.setFont(font);
+        graphics.drawString("W", 0, 0, Graphics.TOP | Graphics.LEFT);
+        int drawn = 0;
+        for (int x = 0; x < ink.getWidth(); ++x) {
+            for (int y = 0; y < ink.getHeight(); ++y) {
+                drawn += pixel(ink, x, y) != 0xffffffff ? 1 : 0;
+            }
+        }
+        assertEquals(drawn, stamped);
     }
 
     @Test
