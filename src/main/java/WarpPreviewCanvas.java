@@ -189,27 +189,27 @@ final class WarpPreviewCanvas extends Canvas {
                 }
             }
             break;
-        // 42 is KEY_STAR. It raises the offset, and a positive offset is capped at width - 1 in
-        // mode 1 or height - 1 in mode 2.
+        // 42 is KEY_STAR. It raises the offset, and a positive offset is capped at half the width in
+        // mode 1 or half the height in mode 2, where the middle row or column is pinched to a point.
         case 42:
             if (this.mode == 1) {
                 ++this.offset;
                 if (this.offset < 0) {
                     this.preview = warpImage(this.state.image, Math.abs(this.offset), 2);
-                } else if (this.offset < this.state.image.getWidth() - 1) {
+                } else if (this.offset < this.state.image.getWidth() / 2) {
                     this.preview = warpImage(this.state.image, this.offset, 1);
-                } else if (this.offset >= this.state.image.getWidth() - 1) {
-                    this.offset = this.state.image.getWidth() - 1;
+                } else if (this.offset >= this.state.image.getWidth() / 2) {
+                    this.offset = this.state.image.getWidth() / 2;
                     this.preview = warpImage(this.state.image, this.offset, 1);
                 }
             } else if (this.mode == 2) {
                 ++this.offset;
-                if (this.offset < this.state.image.getHeight() && this.offset >= 0) {
+                if (this.offset < this.state.image.getHeight() / 2 && this.offset >= 0) {
                     this.preview = warpImage(this.state.image, this.offset, 3);
-                } else if (this.offset < this.state.image.getHeight() && this.offset < 0) {
+                } else if (this.offset < this.state.image.getHeight() / 2 && this.offset < 0) {
                     this.preview = warpImage(this.state.image, Math.abs(this.offset), 4);
-                } else if (this.offset >= this.state.image.getHeight()) {
-                    this.offset = this.state.image.getHeight() - 1;
+                } else if (this.offset >= this.state.image.getHeight() / 2) {
+                    this.offset = this.state.image.getHeight() / 2;
                     this.preview = warpImage(this.state.image, this.offset, 3);
                 }
             }

@@ -322,6 +322,15 @@ public class Mobil_PhotoshopTest {
         assertEquals(0, alpha(canvas.image, 61, 1));
         assertEquals(255, alpha(canvas.image, 61, 2));
         assertEquals(255, alpha(canvas.image, 61, 60));
+        // Stars past half the width stop at the full pinch: the middle row shrinks to its centre.
+        canvas.image = Image.createImage(120, 120);
+        open(11);
+        for (int i = 0; i < 100; ++i) {
+            access().keyPressed(STAR);
+        }
+        press(LEFT_SOFT);
+        assertEquals(0, alpha(canvas.image, 80, 60));
+        assertEquals(255, alpha(canvas.image, 60, 60));
     }
 
     @Test
