@@ -104,6 +104,12 @@ final class WarpPreviewCanvas2 extends Canvas {
 
             case 42: // '*'
             step++;
+
+            // Past half the width the squeezed top or bottom row would turn over and leave its row.
+            if(step > imageSet.image.getWidth() / 2) {
+                step = imageSet.image.getWidth() / 2;
+            }
+
             // Always warps the canvas image, not the preview, so step is an absolute amount rather
             // than an added one.
             preview = warp(imageSet.image, step);

@@ -346,6 +346,15 @@ public class Mobil_PhotoshopTest {
         press(STAR, STAR, STAR, LEFT_SOFT);
         assertEquals(0, alpha(canvas.image, 0, 119));
         assertEquals(255, alpha(canvas.image, 60, 119));
+        // Stars past half the width stop where the squeezed row is one pixel wide.
+        canvas.image = Image.createImage(120, 120);
+        open(13);
+        for (int i = 0; i < 130; ++i) {
+            access().keyPressed(STAR);
+        }
+        press(LEFT_SOFT);
+        assertEquals(0, alpha(canvas.image, 30, 0));
+        assertEquals(255, alpha(canvas.image, 60, 0));
     }
 
     @Test
