@@ -217,6 +217,7 @@ final class ColorPickerCanvas extends Canvas
 					recordStore.addRecord(buf2, 0, buf2.length);
 					recordStore.addRecord(buf3, 0, buf3.length);
 					recordStore.addRecord(buf4, 0, buf4.length);
+					recordStore.closeRecordStore();
 					}
 				else {
 				    RecordStore recordStore = RecordStore.openRecordStore("MenuColor", true);
@@ -242,12 +243,13 @@ final class ColorPickerCanvas extends Canvas
 					Alert f = new Alert("Совет!","Настройки не могут быть сохранены! Интерфейс будет возвращен!",null,AlertType.ERROR); 
 			        f.setTimeout(Alert.FOREVER);
 				    Mobil_Photoshop.getDisplay(app).setCurrent(f,settings);
+				    return;
 				}
 				
 				   
 				   
 				}
-				// Runs for every target, after the save attempt and any alert.
+				// Runs for every target after a successful save; a failed one leaves the alert showing.
 				display.setCurrent(settings);
 			}
 			else if(keyCode == -7)
