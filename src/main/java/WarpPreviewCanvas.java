@@ -171,10 +171,15 @@ final class WarpPreviewCanvas extends Canvas {
             this.offset = 0;
             this.preview = this.state.image;
             break;
-        // 35 is KEY_POUND. It lowers the offset, crossing zero from pinch into bulge.
+        // 35 is KEY_POUND. It lowers the offset, crossing zero from pinch into bulge. A bulge is
+        // capped at half the width in mode 1 or half the height in mode 2, past which the middle
+        // row or column is stretched more than twice and left with holes.
         case 35:
             if (this.mode == 1) {
                 --this.offset;
+                if (this.offset < -(this.state.image.getWidth() / 2)) {
+                    this.offset = -(this.state.image.getWidth() / 2);
+                }
                 if (this.offset >= 0) {
                     this.preview = warpImage(this.state.image, this.offset, 1);
                 } else if (this.offset < 0) {
@@ -182,6 +187,9 @@ final class WarpPreviewCanvas extends Canvas {
                 }
             } else if (this.mode == 2) {
                 --this.offset;
+                if (this.offset < -(this.state.image.getHeight() / 2)) {
+                    this.offset = -(this.state.image.getHeight() / 2);
+                }
                 if (this.offset >= 0) {
                     this.preview = warpImage(this.state.image, this.offset, 3);
                 } else if (this.offset < 0) {

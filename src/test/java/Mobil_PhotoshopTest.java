@@ -73,6 +73,14 @@ public class Mobil_PhotoshopTest {
         sync();
     }
 
+    // Presses one key the given number of times.
+    private static void repeat(int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; ++i) {
+            access().keyPressed(key);
+        }
+        sync();
+    }
+
     // Opens the menu, moves down to the item and chooses it with fire.
     private static Displayable open(int item) throws InterruptedException {
         press(LEFT_SOFT);
@@ -325,12 +333,15 @@ public class Mobil_PhotoshopTest {
         // Stars past half the width stop at the full pinch: the middle row shrinks to its centre.
         canvas.image = Image.createImage(120, 120);
         open(11);
-        for (int i = 0; i < 100; ++i) {
-            access().keyPressed(STAR);
-        }
+        repeat(STAR, 100);
         press(LEFT_SOFT);
         assertEquals(0, alpha(canvas.image, 80, 60));
         assertEquals(255, alpha(canvas.image, 60, 60));
+        // Pounds stop where the middle row is stretched to twice its width, which leaves no holes.
+        open(11);
+        repeat(POUND, 100);
+        press(LEFT_SOFT);
+        assertSize(240, 120);
     }
 
     @Test
@@ -349,9 +360,7 @@ public class Mobil_PhotoshopTest {
         // Stars past half the width stop where the squeezed row is one pixel wide.
         canvas.image = Image.createImage(120, 120);
         open(13);
-        for (int i = 0; i < 130; ++i) {
-            access().keyPressed(STAR);
-        }
+        repeat(STAR, 130);
         press(LEFT_SOFT);
         assertEquals(0, alpha(canvas.image, 30, 0));
         assertEquals(255, alpha(canvas.image, 60, 0));
@@ -386,9 +395,7 @@ public class Mobil_PhotoshopTest {
         press(POUND, LEFT_SOFT);
         assertEquals(255, alpha(canvas.image, 0, 0));
         open(7);
-        for (int i = 0; i < 50; ++i) {
-            access().keyPressed(POUND);
-        }
+        repeat(POUND, 50);
         press(LEFT_SOFT);
         assertEquals(127, alpha(canvas.image, 30, 60));
         assertEquals(251, alpha(canvas.image, 60, 60));
