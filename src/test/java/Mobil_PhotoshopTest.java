@@ -126,6 +126,17 @@ public class Mobil_PhotoshopTest {
         assertEquals(height, canvas.image.getHeight());
     }
 
+    // How many pixels of the image are not white.
+    private static int notWhite(Image image) {
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); ++x) {
+            for (int y = 0; y < image.getHeight(); ++y) {
+                count += pixel(image, x, y) != 0xffffffff ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     // The bounds (min x, min y, max x, max y) of the pixels that are not white.
     private int[] stamped() {
         int[] box = {Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1};
@@ -220,12 +231,10 @@ public class Mobil_PhotoshopTest {
         submit(Command.SCREEN, "W");
         press(LEFT_SOFT);
         int[] box = stamped();
-        int stamped = 0;
         for (int x = box[0]; x <= box[2]; ++x) {
             for (int y = box[1]; y <= box[3]; ++y) {
                 int argb = pixel(canvas.image, x, y);
                 assertTrue(argb == 0xffffffff || argb == 0x88000000);
-                stamped += argb == 0x88000000 ? 1 : 0;
             }
         }
         // Every pixel the font draws is stamped, its smoothed edges too.
@@ -234,13 +243,7 @@ public class Mobil_PhotoshopTest {
         Graphics graphics = ink.getGraphics();
         graphics.setFont(font);
         graphics.drawString("W", 0, 0, Graphics.TOP | Graphics.LEFT);
-        int drawn = 0;
-        for (int x = 0; x < ink.getWidth(); ++x) {
-            for (int y = 0; y < ink.getHeight(); ++y) {
-                drawn += pixel(ink, x, y) != 0xffffffff ? 1 : 0;
-            }
-        }
-        assertEquals(drawn, stamped);
+        assertEquals(notWhite(ink), notWhite(canvas.image));
     }
 
     @Test
