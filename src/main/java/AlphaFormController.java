@@ -41,9 +41,8 @@ final class AlphaFormController implements CommandListener {
         // Integer division rounds down, so an alpha of 128 shows as 7 and comes back as 119 if the
         // gauge is left alone.
         this.alphaGauge = new Gauge("Уст. прозрачность", true, 15, this.alpha / 17);
-        // Command type 1 is SCREEN and 7 is EXIT.
-        this.okCommand = new Command("Определить", 1, 1);
-        this.cancelCommand = new Command("Отменить", 7, 1);
+        this.okCommand = new Command("Определить", Command.SCREEN, 1);
+        this.cancelCommand = new Command("Отменить", Command.EXIT, 1);
         this.alphaForm = new Form("Выберите прозрачность!");
         this.alphaForm.append(this.alphaGauge);
         this.alphaForm.append("Совет: Выбор прозрачности изображений, 0 полностью прозрачен, 15 полностью непрозрачными. Эта функция может сделать изображения прозрачными! Вы можете попробовать это и установить обои!");

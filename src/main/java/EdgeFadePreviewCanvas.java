@@ -114,9 +114,9 @@ final class EdgeFadePreviewCanvas extends Canvas {
     public final void paint(Graphics g) {
         g.setColor(this.state.backgroundRed, this.state.backgroundGreen, this.state.backgroundBlue);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        g.drawImage(this.preview, this.getWidth() / 2, this.getHeight() / 2, 3);
-        g.drawImage(this.state.leftSoftkeyImage, 0, this.getHeight(), 36);
-        g.drawImage(this.state.rightSoftkeyImage, this.getWidth(), this.getHeight(), 40);
+        g.drawImage(this.preview, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(this.state.leftSoftkeyImage, 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(this.state.rightSoftkeyImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
         // The slider track and its triangle marker at sliderY are drawn only on pointer devices.
         if (this.hasPointerEvents()) {
@@ -128,10 +128,10 @@ final class EdgeFadePreviewCanvas extends Canvas {
             g.fillTriangle(this.getWidth() - 6, this.sliderY, this.getWidth() - 10, this.sliderY - 4, this.getWidth() - 10, this.sliderY + 4);
         }
 
-        Font f = Font.getFont(0, 0, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int font_width = f.stringWidth("*, # кн.");
         g.setColor(255, 255, 255);
-        g.drawString("*, # кн.", this.getWidth() / 2 - font_width / 2, this.getHeight(), 36);
+        g.drawString("*, # кн.", this.getWidth() / 2 - font_width / 2, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final void pointerDragged(int x, int y) {
@@ -170,7 +170,7 @@ final class EdgeFadePreviewCanvas extends Canvas {
             case -7:
                 this.display.setCurrent(this.state);
                 break;
-            case 35:
+            case KEY_POUND:
                 ++this.fadeWidth;
                 // Caps the value at half the shorter side.
                 if (this.fadeWidth > this.state.image.getWidth() / 2 || this.fadeWidth > this.state.image.getHeight() / 2) {
@@ -183,7 +183,7 @@ final class EdgeFadePreviewCanvas extends Canvas {
 
                 this.preview = fadeEdges(this.state.image, this.fadeWidth);
                 break;
-            case 42:
+            case KEY_STAR:
                 --this.fadeWidth;
                 if (this.fadeWidth < 0) {
                     this.fadeWidth = 0;

@@ -53,12 +53,11 @@ final class ResizeDialog extends Canvas implements CommandListener {
         this.initialHeight = height;
         this.state = state;
         this.display = display;
-        // maxSize 3 and constraint 2 (NUMERIC) limit each entry to at most three characters of an
-        // integer.
-        this.widthField = new TextField("Введите ширину (в пикс.):", Integer.toString(this.initialWidth), 3, 2);
-        this.heightField = new TextField("Введите высоту (в пикс.):", Integer.toString(this.initialHeight), 3, 2);
-        this.applyCommand = new Command("Выбрать", 1, 1);
-        this.cancelCommand = new Command("Отмена", 7, 1);
+        // maxSize 3 limits each entry to at most three characters of an integer.
+        this.widthField = new TextField("Введите ширину (в пикс.):", Integer.toString(this.initialWidth), 3, TextField.NUMERIC);
+        this.heightField = new TextField("Введите высоту (в пикс.):", Integer.toString(this.initialHeight), 3, TextField.NUMERIC);
+        this.applyCommand = new Command("Выбрать", Command.SCREEN, 1);
+        this.cancelCommand = new Command("Отмена", Command.EXIT, 1);
         this.sizeForm = new Form("Установите размер!");
         this.sizeForm.append(this.widthField);
         this.sizeForm.append(this.heightField);

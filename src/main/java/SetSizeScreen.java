@@ -51,10 +51,10 @@ final class SetSizeScreen implements CommandListener {
         imageSet = imageSet2;
         initialWidth = w;
         initialHeight = h;
-        // Constraint 2 is TextField.NUMERIC; the initial size is shown as the default text.
-        widthField = new TextField("Введите ширину (в пикс.):", Integer.toString(initialWidth), 3, 2);
-        heightField = new TextField("Введите длинну (в пикс.):", Integer.toString(initialHeight), 3, 2);
-        okCommand = new Command("Ok", 1, 1);
+        // The initial size is shown as the default text.
+        widthField = new TextField("Введите ширину (в пикс.):", Integer.toString(initialWidth), 3, TextField.NUMERIC);
+        heightField = new TextField("Введите длинну (в пикс.):", Integer.toString(initialHeight), 3, TextField.NUMERIC);
+        okCommand = new Command("Ok", Command.SCREEN, 1);
         cancelCommand = new Command("Cancel", Command.EXIT, 1);
         form = new Form("New size of the set!");
         form.append(widthField);

@@ -136,24 +136,22 @@ final class WarpPreviewCanvas extends Canvas {
     public final void paint(Graphics g) {
         g.setColor(this.state.backgroundRed, this.state.backgroundGreen, this.state.backgroundBlue);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        // Anchor 3 is HCENTER | VCENTER, 36 is BOTTOM | LEFT and 40 is BOTTOM | RIGHT.
-        g.drawImage(this.preview, this.getWidth() / 2, this.getHeight() / 2, 3);
+        g.drawImage(this.preview, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
         if (this.state.bottomBarImage != null) {
-            g.drawImage(this.state.bottomBarImage, 0, this.getHeight(), 36);
+            g.drawImage(this.state.bottomBarImage, 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        g.drawImage(this.state.leftSoftkeyImage, 0, this.getHeight(), 36);
-        g.drawImage(this.state.rightSoftkeyImage, this.getWidth(), this.getHeight(), 40);
+        g.drawImage(this.state.leftSoftkeyImage, 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(this.state.rightSoftkeyImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
-        // These are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        Font f = Font.getFont(0, 0, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(f);
         int font_width = f.stringWidth("Переделать");
 
         g.setColor(255, 255, 255);
-        g.drawString("Нажм. кн. *, #", this.state.leftSoftkeyImage.getWidth() + 2, this.getHeight(), 36);
-        g.drawString("Переделать", this.getWidth() / 2 - font_width / 2, this.getHeight(), 36);
+        g.drawString("Нажм. кн. *, #", this.state.leftSoftkeyImage.getWidth() + 2, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("Переделать", this.getWidth() / 2 - font_width / 2, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final void keyPressed(int key) {
@@ -171,10 +169,10 @@ final class WarpPreviewCanvas extends Canvas {
             this.offset = 0;
             this.preview = this.state.image;
             break;
-        // 35 is KEY_POUND. It lowers the offset, crossing zero from pinch into bulge. A bulge is
+        // Pound lowers the offset, crossing zero from pinch into bulge. A bulge is
         // capped at half the width in mode 1 or half the height in mode 2, past which the middle
         // row or column is stretched more than twice and left with holes.
-        case 35:
+        case KEY_POUND:
             if (this.mode == 1) {
                 --this.offset;
                 if (this.offset < -(this.state.image.getWidth() / 2)) {
@@ -197,9 +195,9 @@ final class WarpPreviewCanvas extends Canvas {
                 }
             }
             break;
-        // 42 is KEY_STAR. It raises the offset, and a positive offset is capped at half the width in
+        // Star raises the offset, and a positive offset is capped at half the width in
         // mode 1 or half the height in mode 2, where the middle row or column is pinched to a point.
-        case 42:
+        case KEY_STAR:
             if (this.mode == 1) {
                 ++this.offset;
                 if (this.offset < 0) {

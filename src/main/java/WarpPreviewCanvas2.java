@@ -102,7 +102,7 @@ final class WarpPreviewCanvas2 extends Canvas {
             step = 0;
             break;
 
-            case 42: // '*'
+            case KEY_STAR:
             step++;
 
             // Past half the width the squeezed top or bottom row would turn over and leave its row.
@@ -115,7 +115,7 @@ final class WarpPreviewCanvas2 extends Canvas {
             preview = warp(imageSet.image, step);
             break;
 
-            case 35: // '#'
+            case KEY_POUND:
             step--;
 
             // Step 0 gives dx = 0 and x2 = x, an unchanged copy.
