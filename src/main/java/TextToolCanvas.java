@@ -72,32 +72,32 @@ final class TextToolCanvas extends Canvas implements CommandListener {
 
     public final void keyRepeated(int keyCode) {
         switch(keyCode) {
-            case -3: // '\uFFFD'
+            case -3:
                 // Each repeat moves the cursor by 1+2+3+4 = 10 pixels, against 1 pixel per single
                 // press.
-                for(int num = 1; num < 5; num++) {
-                    cursorX -= num;
+                for(int i = 1; i < 5; i++) {
+                    cursorX -= i;
                 }
 
             break;
 
-            case -4: // '\uFFFC'
-                for(int num2 = 1; num2 < 5; num2++) {
-                    cursorX += num2;
+            case -4:
+                for(int i = 1; i < 5; i++) {
+                    cursorX += i;
                 }
 
             break;
 
-            case -1: // '\uFFFF'
-                for(int num3 = 1; num3 < 5; num3++) {
-                    cursorY -= num3;
+            case -1:
+                for(int i = 1; i < 5; i++) {
+                    cursorY -= i;
                 }
 
             break;
 
-            case -2: // '\uFFFE'
-                for(int num4 = 1; num4 < 5; num4++) {
-                    cursorY += num4;
+            case -2:
+                for(int i = 1; i < 5; i++) {
+                    cursorY += i;
                 }
 
             break;
@@ -111,27 +111,27 @@ final class TextToolCanvas extends Canvas implements CommandListener {
 
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
-            case -1: // '\uFFFF'
+            case -1:
                 cursorY--;
             break;
 
-            case -2: // '\uFFFE'
+            case -2:
                 cursorY++;
             break;
 
-            case -3: // '\uFFFD'
+            case -3:
                 cursorX--;
             break;
 
-            case -4: // '\uFFFC'
+            case -4:
                 cursorX++;
             break;
 
-            case -5: // '\uFFFB'
+            case -5:
                 display.setCurrent(textForm);
             break;
 
-            case -6: // '\uFFFA'
+            case -6:
                 // Converts screen position to image position: with a 240-wide screen and 100-wide
                 // image the image starts at x 70, so cursorX 120 gives px 50.
                 int px = cursorX - (getWidth() / 2 - imageSet.image.getWidth() / 2);
@@ -143,7 +143,7 @@ final class TextToolCanvas extends Canvas implements CommandListener {
                 display.setCurrent(imageSet);
             break;
 
-            case -7: // '\uFFF9'
+            case -7:
                 display.setCurrent(imageSet);
             break;
 

@@ -88,16 +88,16 @@ final class WarpPreviewCanvas2 extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
-            case -6: // '\uFFFA'
+            case -6:
             imageSet.image = preview;
             imageSet.repaint();
             // fall through
 
-            case -7: // '\uFFF9'
+            case -7:
             display.setCurrent(imageSet);
             break;
 
-            case -5: // '\uFFFB'
+            case -5:
             preview = imageSet.image;
             step = 0;
             break;
