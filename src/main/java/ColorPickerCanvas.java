@@ -23,11 +23,11 @@ final class ColorPickerCanvas extends Canvas
 		private Image preview = null;
 		private final Mobil_Photoshop app;
 	
-		ColorPickerCanvas(Mobil_Photoshop app, ColorSettings ss, int r, int g, int b, int a, Display d, int targ)
+		ColorPickerCanvas(Mobil_Photoshop app, ColorSettings settings, int r, int g, int b, int a, Display d, int target)
 		{			
 			this.app = app;
 			this.setFullScreenMode(true);
-		    this.settings = ss;
+		    this.settings = settings;
 		    this.initialRed = r;
 		    this.initialGreen = g;
 		    this.initialBlue = b;
@@ -36,9 +36,8 @@ final class ColorPickerCanvas extends Canvas
 		    this.green = this.initialGreen;
 		    this.blue = this.initialBlue;
 		    this.alpha = this.initialAlpha;
-		    this.initialAlpha = a;
 		    this.display = d;
-		    this.target = targ;
+		    this.target = target;
             // Fixed backdrop drawn behind the value labels; from the swatch call below the
             // arguments read as width, height, alpha, red, green, blue, so this is an 80x150 black
             // panel at alpha 120.

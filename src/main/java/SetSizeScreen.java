@@ -44,11 +44,11 @@ final class SetSizeScreen implements CommandListener {
         }
     }
 
-    SetSizeScreen(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, int w, int h, Display d) {
+    SetSizeScreen(Mobil_Photoshop app, ColorSettings imageSet, int w, int h, Display d) {
         form = null;
-        app = mobil_photoshop;
+        this.app = app;
         display = d;
-        imageSet = imageSet2;
+        this.imageSet = imageSet;
         initialWidth = w;
         initialHeight = h;
         // The initial size is shown as the default text.

@@ -19,10 +19,10 @@ final class ShearCanvas extends Canvas
 	    private int rightShift = 0;
 	    private int mode;
 	
-		ShearCanvas(Mobil_Photoshop io, ColorSettings ss, Display d, int m)
+		ShearCanvas(Mobil_Photoshop app, ColorSettings settings, Display d, int m)
 		{			
 			this.setFullScreenMode(true);
-			this.settings = ss;
+			this.settings = settings;
 			this.workImage = settings.image;	  
 		    this.display = d;
 		    this.mode = m;		    

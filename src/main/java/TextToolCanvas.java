@@ -206,13 +206,13 @@ final class TextToolCanvas extends Canvas implements CommandListener {
         return Image.createRGBImage(pixels, width, height, true);
     }
 
-    TextToolCanvas(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, Display d) {
+    TextToolCanvas(Mobil_Photoshop app, ColorSettings imageSet, Display d) {
         setFullScreenMode(true);
         // The cursor starts at the screen centre; full-screen mode is set first so getWidth and
         // getHeight report the full area.
         cursorX = getWidth() / 2;
         cursorY = getHeight() / 2;
-        imageSet = imageSet2;
+        this.imageSet = imageSet;
         display = d;
         textField = new TextField("Введите текст:", "", 50, TextField.ANY);
         textForm = new Form("Текст!");

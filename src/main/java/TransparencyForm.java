@@ -30,8 +30,8 @@ final class TransparencyForm implements CommandListener {
         }
     }
 
-    TransparencyForm(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, int alpha, Display d) {
-        imageSet = imageSet2;
+    TransparencyForm(Mobil_Photoshop app, ColorSettings imageSet, int alpha, Display d) {
+        this.imageSet = imageSet;
         // Used only to seed the gauge position.
         currentAlpha = alpha;
         display = d;

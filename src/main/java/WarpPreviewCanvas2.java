@@ -130,9 +130,9 @@ final class WarpPreviewCanvas2 extends Canvas {
         repaint();
     }
 
-    WarpPreviewCanvas2(Mobil_Photoshop mobil_photoshop, ColorSettings imageSet2, Display d, int warpMode) {
+    WarpPreviewCanvas2(Mobil_Photoshop app, ColorSettings imageSet, Display d, int warpMode) {
         setFullScreenMode(true);
-        imageSet = imageSet2;
+        this.imageSet = imageSet;
         display = d;
         preview = imageSet.image;
         mode = warpMode;
