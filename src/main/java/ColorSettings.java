@@ -178,7 +178,7 @@ final class ColorSettings extends Canvas {
                 break;
             case 13:
             case 14:
-                new WarpPreviewCanvas2(this.app, this, this.display, item - 12).show();
+                new TrapezoidPreviewCanvas(this.app, this, this.display, item - 12).show();
                 break;
             default:
                 this.app.notifyDestroyed();

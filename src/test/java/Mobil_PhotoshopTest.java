@@ -159,7 +159,7 @@ public class Mobil_PhotoshopTest {
         String[] screens = {"New size of the set!", "Установите размер!", "Выберите прозрачность!",
             "Установите прозрачн. кисти!", "ColorPickerCanvas", "ColorPickerCanvas", "ColorPickerCanvas",
             "EdgeFadePreviewCanvas", "ShearCanvas", "ShearCanvas", "Текст!", "WarpPreviewCanvas",
-            "WarpPreviewCanvas", "WarpPreviewCanvas2", "WarpPreviewCanvas2"};
+            "WarpPreviewCanvas", "TrapezoidPreviewCanvas", "TrapezoidPreviewCanvas"};
         for (int i = 0; i < screens.length; ++i) {
             Displayable shown = open(i);
             if (shown instanceof Form) {

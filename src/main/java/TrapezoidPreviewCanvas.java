@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Previews a trapezoid squeeze of the image, adjusted with * and #, before it is applied.
  */
-final class WarpPreviewCanvas2 extends Canvas {
+final class TrapezoidPreviewCanvas extends Canvas {
     private ColorSettings imageSet = null;
     private Display display = null;
     private Image preview = null;
@@ -130,7 +130,7 @@ final class WarpPreviewCanvas2 extends Canvas {
         repaint();
     }
 
-    WarpPreviewCanvas2(Mobil_Photoshop app, ColorSettings imageSet, Display d, int warpMode) {
+    TrapezoidPreviewCanvas(Mobil_Photoshop app, ColorSettings imageSet, Display d, int warpMode) {
         setFullScreenMode(true);
         this.imageSet = imageSet;
         display = d;
