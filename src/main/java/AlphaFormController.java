@@ -24,7 +24,7 @@ final class AlphaFormController implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == this.okCommand) {
             int alpha = this.alphaGauge.getValue();
-            ColorSettings.setAlpha(this.state, alpha * 17);
+            this.state.alpha = alpha * 17;
             this.state.applyAlpha(alpha * 17);
             this.state.repaint();
             this.display.setCurrent(this.state);

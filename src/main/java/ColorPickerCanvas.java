@@ -241,7 +241,7 @@ final class ColorPickerCanvas extends Canvas
 			    	
 					Alert f = new Alert("Совет!","Настройки не могут быть сохранены! Интерфейс будет возвращен!",null,AlertType.ERROR); 
 			        f.setTimeout(Alert.FOREVER);
-				    Mobil_Photoshop.getDisplay(app).setCurrent(f,settings);
+				    display.setCurrent(f,settings);
 				    return;
 				}
 				

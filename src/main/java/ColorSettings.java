@@ -32,9 +32,9 @@ final class ColorSettings extends Canvas {
     Image leftSoftkeyImage = createColorImage(40, 20, 255, 60, 60, 60);
     Image rightSoftkeyImage = this.leftSoftkeyImage;
     Image bottomBarImage = null;
-    private int alpha = 255;
-    private int resizeWidth;
-    private int resizeHeight;
+    int alpha = 255;
+    int resizeWidth;
+    int resizeHeight;
     private boolean menuShown = false;
     private int selected = 0;
     private final Mobil_Photoshop app;
@@ -46,26 +46,6 @@ final class ColorSettings extends Canvas {
         this.image = image;
         this.display = display;
         this.bottomBarImage = createColorImage(this.getWidth(), 20, 150, 0, 0, 0);
-    }
-
-    static void setResizeWidth(ColorSettings canvas, int width) {
-        canvas.resizeWidth = width;
-    }
-
-    static void setResizeHeight(ColorSettings canvas, int height) {
-        canvas.resizeHeight = height;
-    }
-
-    static int getResizeWidth(ColorSettings canvas) {
-        return canvas.resizeWidth;
-    }
-
-    static int getResizeHeight(ColorSettings canvas) {
-        return canvas.resizeHeight;
-    }
-
-    static void setAlpha(ColorSettings canvas, int alpha) {
-        canvas.alpha = alpha;
     }
 
     // An image of one colour; the alpha is kept per pixel.

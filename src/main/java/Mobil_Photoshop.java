@@ -38,10 +38,6 @@ public class Mobil_Photoshop extends MIDlet {
     public void destroyApp(boolean unconditional) {
     }
 
-    static Display getDisplay(Mobil_Photoshop app) {
-        return app.display;
-    }
-
     static int toColor(int red, int green, int blue) {
         return (red << 16) + (green << 8) + blue;
     }

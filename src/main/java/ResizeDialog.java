@@ -35,14 +35,14 @@ final class ResizeDialog extends Canvas implements CommandListener {
             // An empty field makes Integer.parseInt throw NumberFormatException, which propagates
             // out of commandAction, leaving the image unchanged. A width stored just before a
             // failing height is still kept.
-            ColorSettings.setResizeWidth(this.state, Integer.parseInt(this.widthField.getString()));
-            ColorSettings.setResizeHeight(this.state, Integer.parseInt(this.heightField.getString()));
-            // The sizes are read back from state, so both setters must run before this call.
-            this.state.image = this.app.resizeImage(this.state.image, ColorSettings.getResizeWidth(this.state), ColorSettings.getResizeHeight(this.state));
+            this.state.resizeWidth = Integer.parseInt(this.widthField.getString());
+            this.state.resizeHeight = Integer.parseInt(this.heightField.getString());
+            // The sizes are read back from state, so both must be stored before this call.
+            this.state.image = this.app.resizeImage(this.state.image, this.state.resizeWidth, this.state.resizeHeight);
             this.state.repaint();
-            Mobil_Photoshop.getDisplay(this.app).setCurrent(this.state);
+            this.display.setCurrent(this.state);
         } else if (command == this.cancelCommand) {
-            Mobil_Photoshop.getDisplay(this.app).setCurrent(this.state);
+            this.display.setCurrent(this.state);
         }
 
     }

@@ -32,8 +32,8 @@ final class SetSizeScreen implements CommandListener {
             int w = Integer.parseInt(widthField.getString());
             int h = Integer.parseInt(heightField.getString());
 
-            ColorSettings.setResizeWidth(imageSet, w);
-            ColorSettings.setResizeHeight(imageSet, h);
+            imageSet.resizeWidth = w;
+            imageSet.resizeHeight = h;
 
             // The old image is replaced outright; none of its content is passed to newImage.
             imageSet.image = app.newImage(w, h, Mobil_Photoshop.toColor(imageSet.brushRed, imageSet.brushGreen, imageSet.brushBlue));
