@@ -107,8 +107,7 @@ final class EdgeFadePreviewCanvas extends Canvas {
             }
         }
 
-        Image fadedImage = Image.createRGBImage(pixels, imgWidth, imgHeight, true);
-        return fadedImage;
+        return Image.createRGBImage(pixels, imgWidth, imgHeight, true);
     }
 
     public final void paint(Graphics g) {

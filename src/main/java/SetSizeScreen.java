@@ -45,7 +45,6 @@ final class SetSizeScreen implements CommandListener {
     }
 
     SetSizeScreen(Mobil_Photoshop app, ColorSettings imageSet, int w, int h, Display d) {
-        form = null;
         this.app = app;
         display = d;
         this.imageSet = imageSet;

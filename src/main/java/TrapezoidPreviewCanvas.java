@@ -82,7 +82,7 @@ final class TrapezoidPreviewCanvas extends Canvas {
         int fl = font.stringWidth("Переделать");
         g.setColor(255, 255, 255);
         g.drawString("Нажм. кн. *, #", imageSet.leftSoftkeyImage.getWidth() + 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString((new StringBuffer()).append("Усадка:").append(step).toString(), getWidth() - imageSet.rightSoftkeyImage.getWidth() - 2, getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("Усадка:" + step, getWidth() - imageSet.rightSoftkeyImage.getWidth() - 2, getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         g.drawString("Переделать", getWidth() / 2 - fl / 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
     }
 
