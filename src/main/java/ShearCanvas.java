@@ -66,10 +66,7 @@ final class ShearCanvas extends Canvas
 				{
 					for (int y = 0; y < il; y++)
 					{
-						// The sign-extending shift leaves the alpha bits unchanged after << 24, so
-						// the sum rebuilds the source pixel exactly.
-						int al = (shearBuffer[y * iw + x] >> 24);
-						rgbBufWork[(y + (int) (dVal * x)) * iw + x] = (((shearBuffer[y * iw + x] >> 16) & 0xff) << 16) + (((shearBuffer[y * iw + x] >> 8) & 0xff) << 8) + (shearBuffer[y * iw + x] & 0xff) + (al << 24);
+						rgbBufWork[(y + (int) (dVal * x)) * iw + x] = shearBuffer[y * iw + x];
 					}
 				}
 			}
@@ -79,10 +76,9 @@ final class ShearCanvas extends Canvas
 				{
 					for (int y = 0; y < il; y++)
 					{
-						int al = (shearBuffer[y * iw + x] >> 24);
 						// Uses iw - x, so the largest shift is at column 0 and equals offset. That
 						// row index still fits within il + offset rows.
-						rgbBufWork[(y + (int) (dVal * (iw - x))) * iw + x] = (((shearBuffer[y * iw + x] >> 16) & 0xff) << 16) + (((shearBuffer[y * iw + x] >> 8) & 0xff) << 8) + (shearBuffer[y * iw + x] & 0xff) + (al << 24);
+						rgbBufWork[(y + (int) (dVal * (iw - x))) * iw + x] = shearBuffer[y * iw + x];
 					}
 				}
 			}
@@ -92,8 +88,7 @@ final class ShearCanvas extends Canvas
 				{
 					for (int y = 0; y < il; y++)
 					{
-						int al = (shearBuffer[y * iw + x] >> 24);
-						rgbBufWork[y * (iw + offset) + x + (int) (dVal * y)] = (((shearBuffer[y * iw + x] >> 16) & 0xff) << 16) + (((shearBuffer[y * iw + x] >> 8) & 0xff) << 8) + (shearBuffer[y * iw + x] & 0xff) + (al << 24);
+						rgbBufWork[y * (iw + offset) + x + (int) (dVal * y)] = shearBuffer[y * iw + x];
 					}
 				}
 			}
@@ -103,10 +98,9 @@ final class ShearCanvas extends Canvas
 				{
 					for (int y = 0; y < il; y++)
 					{
-						int al = (shearBuffer[y * iw + x] >> 24);
 						// Uses il - y, so row 0 shifts by the full offset and still fits within iw
 						// + offset columns.
-						rgbBufWork[y * (offset + iw) + x + (int) (dVal * (il - y))] = (((shearBuffer[y * iw + x] >> 16) & 0xff) << 16) + (((shearBuffer[y * iw + x] >> 8) & 0xff) << 8) + (shearBuffer[y * iw + x] & 0xff) + (al << 24);
+						rgbBufWork[y * (offset + iw) + x + (int) (dVal * (il - y))] = shearBuffer[y * iw + x];
 					}
 				}
 			}			
