@@ -53,68 +53,47 @@ final class WarpPreviewCanvas extends Canvas {
         if (direction == 1) {
             for (int x = 0; x < width; ++x) {
                 for (int y = 0; y < height; ++y) {
-                    int alpha = sourcePixels[y * width + x] & ~0xffffff;
-                    // The unsigned shift keeps alphas of 128 and above from coming out negative.
-                    alpha >>>= 24;
-                    int red = sourcePixels[y * width + x] >> 16 & 255;
-                    int green = sourcePixels[y * width + x] >> 8 & 255;
-                    int blue = sourcePixels[y * width + x] & 255;
                     // This is the ellipse half-width at this row: offset at the middle row and 0
                     // at y = 0. Because |y - height / 2| never exceeds centerPos, the root's
                     // argument is never negative.
                     double dx = Math.sqrt(radius * radius - radius * radius / (centerPos * centerPos) * ((double)y - height / 2.0) * ((double)y - height / 2.0));
                     // Source columns 0..width are squeezed into dx..width - dx.
-                    warpedPixels[y * width + (int)(((double)width - dx * 2.0) / width * x + dx)] = (red << 16) + (green << 8) + blue + (alpha << 24);
+                    warpedPixels[y * width + (int)(((double)width - dx * 2.0) / width * x + dx)] = sourcePixels[y * width + x];
                 }
             }
         } else if (direction == 2) {
             for (int x = 0; x < width; ++x) {
                 for (int y = 0; y < height; ++y) {
-                    int alpha = sourcePixels[y * width + x] & ~0xffffff;
-                    alpha >>>= 24;
-                    int red = sourcePixels[y * width + x] >> 16 & 255;
-                    int green = sourcePixels[y * width + x] >> 8 & 255;
-                    int blue = sourcePixels[y * width + x] & 255;
                     double dx = Math.sqrt(radius * radius - radius * radius / (centerPos * centerPos) * ((double)y - height / 2.0) * ((double)y - height / 2.0));
                     // The row is spread over width + 2 * dx and centred in the wider output.
                     // Example with width 100 and offset 10: on the middle row (dx 10), x 0 maps to
                     // 0 and x 99 to 118.8; on the top row (dx 0), x 0 maps to 10 and x 99 to 109.
                     double pos = ((double)width + dx * 2.0) / width * x + radius - dx;
-                    warpedPixels[y * (width + offset * 2) + (int)pos] = (red << 16) + (green << 8) + blue + (alpha << 24);
+                    warpedPixels[y * (width + offset * 2) + (int)pos] = sourcePixels[y * width + x];
                     // Stretching leaves holes, and writing pos - 1 as well fills them while the
                     // stretch factor stays at most 2. The guard keeps the index from slipping into
                     // the previous row.
                     if ((int)pos > 0) {
-                        warpedPixels[y * (width + offset * 2) + (int)pos - 1] = (red << 16) + (green << 8) + blue + (alpha << 24);
+                        warpedPixels[y * (width + offset * 2) + (int)pos - 1] = sourcePixels[y * width + x];
                     }
                 }
             }
         } else if (direction == 3) {
             for (int x = 0; x < width; ++x) {
                 for (int y = 0; y < height; ++y) {
-                    int alpha = sourcePixels[y * width + x] & ~0xffffff;
-                    alpha >>>= 24;
-                    int red = sourcePixels[y * width + x] >> 16 & 255;
-                    int green = sourcePixels[y * width + x] >> 8 & 255;
-                    int blue = sourcePixels[y * width + x] & 255;
                     // This is the same ellipse as direction 1, with rows and columns swapped.
                     double dy = Math.sqrt(radius * radius - radius * radius / (centerPos * centerPos) * ((double)x - width / 2.0) * ((double)x - width / 2.0));
-                    warpedPixels[(int)(((double)height - dy * 2.0) / height * y + dy) * width + x] = (red << 16) + (green << 8) + blue + (alpha << 24);
+                    warpedPixels[(int)(((double)height - dy * 2.0) / height * y + dy) * width + x] = sourcePixels[y * width + x];
                 }
             }
         } else if (direction == 4) {
             for (int x = 0; x < width; ++x) {
                 for (int y = 0; y < height; ++y) {
-                    int alpha = sourcePixels[y * width + x] & ~0xffffff;
-                    alpha >>>= 24;
-                    int red = sourcePixels[y * width + x] >> 16 & 255;
-                    int green = sourcePixels[y * width + x] >> 8 & 255;
-                    int blue = sourcePixels[y * width + x] & 255;
                     double dy = Math.sqrt(radius * radius - radius * radius / (centerPos * centerPos) * ((double)x - width / 2.0) * ((double)x - width / 2.0));
                     double pos = ((double)height + dy * 2.0) / height * y + radius - dy;
-                    warpedPixels[(int)pos * width + x] = (red << 16) + (green << 8) + blue + (alpha << 24);
+                    warpedPixels[(int)pos * width + x] = sourcePixels[y * width + x];
                     if ((int)pos > 0) {
-                        warpedPixels[((int)pos - 1) * width + x] = (red << 16) + (green << 8) + blue + (alpha << 24);
+                        warpedPixels[((int)pos - 1) * width + x] = sourcePixels[y * width + x];
                     }
                 }
             }
