@@ -37,6 +37,7 @@ final class ColorSettings extends Canvas {
     int resizeHeight;
     private boolean menuShown = false;
     private int selected = 0;
+    private Image menuImage = null;
     private final Mobil_Photoshop app;
     private final Display display;
 
@@ -91,7 +92,11 @@ final class ColorSettings extends Canvas {
         // Scrolls so that the selected item is always among the rows shown above the bottom bar.
         int rows = Math.min(MENU_ITEMS.length, (this.getHeight() - this.bottomBarImage.getHeight()) / font.getHeight());
         int first = Math.max(0, this.selected - rows + 1);
-        g.drawImage(createColorImage(this.getWidth(), rows * font.getHeight(), this.menuAlpha, this.menuRed, this.menuGreen, this.menuBlue), 0, 0, Graphics.TOP | Graphics.LEFT);
+        // Made once each time the menu opens, in the menu colour of that moment.
+        if (this.menuImage == null) {
+            this.menuImage = createColorImage(this.getWidth(), rows * font.getHeight(), this.menuAlpha, this.menuRed, this.menuGreen, this.menuBlue);
+        }
+        g.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < rows; ++i) {
             g.drawString(MENU_ITEMS[first + i], 6, i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
@@ -104,6 +109,7 @@ final class ColorSettings extends Canvas {
             // The menu opens at its first item.
             this.menuShown = keyCode == -6 || keyCode == -5;
             this.selected = 0;
+            this.menuImage = null;
         } else if (keyCode == -1) {
             this.selected = (this.selected + MENU_ITEMS.length - 1) % MENU_ITEMS.length;
         } else if (keyCode == -2) {
