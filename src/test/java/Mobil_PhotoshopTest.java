@@ -350,7 +350,8 @@ public class Mobil_PhotoshopTest {
     @Test
     public void trapezoidSqueezesTheTopOrTheBottomRow() throws Exception {
         open(13);
-        press(STAR, STAR, STAR, STAR, STAR, STAR, STAR, STAR, STAR, STAR, POUND, LEFT_SOFT);
+        repeat(STAR, 10);
+        press(POUND, LEFT_SOFT);
         assertSize(120, 120);
         assertEquals(0, alpha(canvas.image, 0, 0));
         assertEquals(0, alpha(canvas.image, 7, 0));
